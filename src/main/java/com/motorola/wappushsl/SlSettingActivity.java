@@ -34,10 +34,9 @@ public class SlSettingActivity extends Activity {
 	 * called when the dialog is to be brought to the foreground. It creates
 	 * the {@link SlSettingDialog}.
 	 * @param id Dialog id.
-	 * @param args Dialog parameters, unused here.
 	 */
     @Override
-    protected Dialog onCreateDialog(int id, Bundle args) {
+    protected Dialog onCreateDialog(int id) {
         Log.v("WapPushSL",
         		"SlSettingActivity::onCreateDialog() - creating dialog");
         final SlSettingDialog dialog = new SlSettingDialog(this, this);
