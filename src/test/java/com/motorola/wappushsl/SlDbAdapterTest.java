@@ -16,7 +16,8 @@ import org.robolectric.RuntimeEnvironment;
 public class SlDbAdapterTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
-    private List<String> loaded() {
+    /** The stored messages, each as "action url". */
+    static List<String> stored(Context context) {
         final List<String> sls = new ArrayList<String>();
         for (SlElement sl : new SlDbAdapter(context).loadAll()) {
             sls.add(sl.getAction() + " " + sl.getUrl());
@@ -32,12 +33,12 @@ public class SlDbAdapterTest {
         db.insert(new SlElement((byte)6, "http://b.com/'x"));
         db.insert(new SlElement((byte)5, "http://b.com/'x"));
         assertEquals(List.of("5 http://a.com/", "6 http://b.com/'x", "6 http://b.com/'x",
-            "5 http://b.com/'x"), loaded());
+            "5 http://b.com/'x"), stored(context));
 
         db.delete(new SlElement((byte)6, "http://b.com/'x"));
-        assertEquals(List.of("5 http://a.com/", "5 http://b.com/'x"), loaded());
+        assertEquals(List.of("5 http://a.com/", "5 http://b.com/'x"), stored(context));
 
         new SlDbAdapter(context).deleteAll();
-        assertEquals(List.of(), loaded());
+        assertEquals(List.of(), stored(context));
     }
 }

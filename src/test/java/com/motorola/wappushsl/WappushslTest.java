@@ -24,7 +24,6 @@ import android.text.Spanned;
 import android.text.style.StyleSpan;
 import android.widget.ListView;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -64,11 +63,7 @@ public class WappushslTest {
     }
 
     private List<String> stored() {
-        final List<String> sls = new ArrayList<String>();
-        for (SlElement sl : new SlDbAdapter(app).loadAll()) {
-            sls.add(sl.getAction() + " " + sl.getUrl());
-        }
-        return sls;
+        return SlDbAdapterTest.stored(app);
     }
 
     private String browsed() {
