@@ -48,6 +48,12 @@ public class SlSettingActivityTest {
         return null;
     }
 
+    /** Stores the setting as SlSettingDialog does. */
+    static void store(String value) {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+            .putString("pref_user_action", value).commit();
+    }
+
     private static String setting() {
         return SlSettingActivity.getSetting(RuntimeEnvironment.getApplication());
     }
@@ -69,8 +75,7 @@ public class SlSettingActivityTest {
 
     @Test
     public void currentSettingIsCheckedAndCancelKeepsIt() {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
-            .edit().putString("pref_user_action", "ask").commit();
+        store("ask");
         final ListView list = start();
         assertEquals(1, list.getCheckedItemPosition());
         assertTrue(((SlPrefListItem)list.getChildAt(1)).isChecked());

@@ -18,7 +18,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 import android.text.Spanned;
 import android.text.style.StyleSpan;
@@ -39,11 +38,6 @@ public class WappushslTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final ShadowNotificationManager notifications =
         shadowOf((NotificationManager)app.getSystemService(Context.NOTIFICATION_SERVICE));
-
-    private void setting(String value) {
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-            .putString("pref_user_action", value).commit();
-    }
 
     /** A push for the URL goes through SlReceiver, and Wappushsl starts from what it sent. */
     private Wappushsl receive(String url, int action) throws Exception {
@@ -97,11 +91,11 @@ public class WappushslTest {
     @Test
     public void settingNoYesAndCacheActions() throws Exception {
         receive("http://cache.com/", 0x07);
-        setting("no");
+        SlSettingActivityTest.store("no");
         receive("http://no.com/", 0x05);
         assertEquals(List.of(), stored());
 
-        setting("yes");
+        SlSettingActivityTest.store("yes");
         assertTrue(receive("http://yes.com/", 0x05).isFinishing());
         assertEquals("http://yes.com/", browsed());
         assertEquals(List.of(), stored());
@@ -110,7 +104,7 @@ public class WappushslTest {
 
     @Test
     public void askDialogOpensSavesOrDiscards() throws Exception {
-        setting("ask");
+        SlSettingActivityTest.store("ask");
         receive("http://open.com/", 0x05);
         assertEquals(List.of("5 http://open.com/"), stored());
         press(DialogInterface.BUTTON_POSITIVE);
@@ -136,7 +130,7 @@ public class WappushslTest {
 
     @Test
     public void askDuringACallOnlyStores() throws Exception {
-        setting("ask");
+        SlSettingActivityTest.store("ask");
         shadowOf((TelephonyManager)app.getSystemService(Context.TELEPHONY_SERVICE))
             .setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
 
@@ -233,7 +227,7 @@ public class WappushslTest {
 
     @Test
     public void urlThatIsNotWebShowsTheErrorDialog() throws Exception {
-        setting("yes");
+        SlSettingActivityTest.store("yes");
         final Wappushsl activity = receive("ftp://a.com/", 0x05);
         assertFalse(activity.isFinishing());
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
