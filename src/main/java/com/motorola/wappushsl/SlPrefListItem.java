@@ -65,6 +65,7 @@ public class SlPrefListItem extends TwoLineListItem implements Checkable {
         final boolean checked = a.getBoolean(0, false);
         // m_Checked starts false, so only a true value here triggers a drawable refresh.
         setChecked(checked);
+        a.recycle();
     }
 
     /**

@@ -149,6 +149,7 @@ public class Wappushsl extends Activity
 			//dont show - we are empty
 			return;
 		}
+		if(mPickDlg!=null)mPickDlg.dismiss();//a redraw replaces the list still showing
 		mPickDlg=builder.create();
 		mPickDlg.setOnKeyListener(new DialogInterface.OnKeyListener() {
 			

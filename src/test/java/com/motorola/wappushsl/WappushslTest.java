@@ -21,7 +21,6 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.text.Spanned;
 import android.text.style.StyleSpan;
-import android.widget.ListView;
 
 import java.util.List;
 
@@ -214,15 +213,16 @@ public class WappushslTest {
 
     @Test
     public void longPressDeleteRemovesThatRow() {
-        final ListView rows = unreadList("http://a.com/", "http://b.com/", "http://c.com/")
-            .getListView();
-        rows.getChildAt(1).performLongClick();
+        final AlertDialog list = unreadList("http://a.com/", "http://b.com/", "http://c.com/");
+        list.getListView().getChildAt(1).performLongClick();
         idle();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         idle();
         press(DialogInterface.BUTTON_POSITIVE);
 
         assertEquals(List.of("5 http://a.com/", "5 http://c.com/"), stored());
+        assertFalse(list.isShowing());
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
     @Test
