@@ -45,13 +45,13 @@ public class SlParser {
 
     // single action assignment byte to text string translation
     /** Constant for the 0x05 action assignment. */
-    private static final byte ACTION_TERMINATE_STR = 0x05;
+    static final byte ACTION_EXECUTE_LOW_STR = 0x05;
 
     /** Constant for the 0x06 action assignment. */
-    private static final byte ACTION_TERMINATE_DEACTIVE_STR = 0x06;
+    static final byte ACTION_EXECUTE_HIGH_STR = 0x06;
 
     /** Constant for the 0x07 action assignment. */
-    private static final byte ACTION_TERMINATE_DELETE_STR = 0x07;
+    static final byte ACTION_CACHE_STR = 0x07;
 
     // protocol token definitions
 
@@ -212,13 +212,13 @@ public class SlParser {
         }
 
         // The default applies when the body ends without an action byte.
-        byte action = ACTION_TERMINATE_STR;
+        byte action = ACTION_EXECUTE_LOW_STR;
 
         // Parse the action; end of body keeps the default action.
         switch (next) {
-            case ACTION_TERMINATE_STR:
-            case ACTION_TERMINATE_DEACTIVE_STR:
-            case ACTION_TERMINATE_DELETE_STR:
+            case ACTION_EXECUTE_LOW_STR:
+            case ACTION_EXECUTE_HIGH_STR:
+            case ACTION_CACHE_STR:
                 action = next;
                 break;
             case END_OF_BODY_STR:

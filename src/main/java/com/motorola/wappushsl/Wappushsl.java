@@ -97,7 +97,7 @@ public class Wappushsl extends Activity
 			
 			// When SL_ACTION is missing it defaults to 5, which ranks 2 in isDuplicatedMessage.
 			byte action = i.getByteExtra("SL_ACTION",
-					(byte)5);
+					SlParser.ACTION_EXECUTE_LOW_STR);
 			String url = i.getStringExtra("SL_URL");
 			SlElement sl=new SlElement(action,url);
 			handleIncomingSL(sl);
@@ -183,7 +183,7 @@ public class Wappushsl extends Activity
 			finish();
 			return;
 			
-		}else if(sl.mAction == 7){
+		}else if(sl.mAction == SlParser.ACTION_CACHE_STR){
 			//regardless of setting, cache messages are ignored
 			Log.v("WapPushSL","Wappushsl::handleIncomingSL()"
 					+" - cache message discarded");
@@ -733,13 +733,13 @@ public class Wappushsl extends Activity
 		
 		int newPreced;
 		switch(newsl.mAction){
-		case 7:
+		case SlParser.ACTION_CACHE_STR:
 			newPreced=1;
 			break;
-		case 6:
+		case SlParser.ACTION_EXECUTE_HIGH_STR:
 			newPreced=3;
 			break;
-		case 5:
+		case SlParser.ACTION_EXECUTE_LOW_STR:
 		default:
 			//default is 2
 			newPreced=2;
@@ -753,13 +753,13 @@ public class Wappushsl extends Activity
 			SlElement oldsl=mUnreadSls.get(i);
 			if(newsl.mUrl.equals(oldsl.getUrl())){
 				switch(oldsl.getAction()){
-				case 7:
+				case SlParser.ACTION_CACHE_STR:
 					oldPreced=1;
 					break;
-				case 6:
+				case SlParser.ACTION_EXECUTE_HIGH_STR:
 					oldPreced=3;
 					break;
-				case 5:
+				case SlParser.ACTION_EXECUTE_LOW_STR:
 				default:
 					//default is 2
 					oldPreced=2;
