@@ -257,7 +257,7 @@ public class SlParser {
             if (mPdu[mIndex] == END_OF_BODY_STR) {
                 return null;
             }
-            chars.add(new Byte(mPdu[mIndex++]));
+            chars.add(mPdu[mIndex++]);
         }
         // Skip the 0x00 terminator so mIndex points at the following token.
         mIndex++;
@@ -265,7 +265,7 @@ public class SlParser {
         try {
             final byte[] ab = new byte[chars.size()];
             for (int i = 0; i < chars.size(); i++) {
-                ab[i] = (chars.get(i)).byteValue();
+                ab[i] = chars.get(i);
             }
             // Only 0x6a selects UTF-8; any other charset byte decodes with the platform default.
             if (mCharset == 0x6a) {

@@ -133,21 +133,21 @@ public class SlReceiver extends BroadcastReceiver {
 
         // Pass processing to the activity, which handles GUI interation and
         // triggering the user interaction.
-        final Intent SlIntent = new Intent(mContext, Wappushsl.class);
+        final Intent slIntent = new Intent(mContext, Wappushsl.class);
 
-        SlIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        SlIntent.putExtra("SL_ACTION", action);
-        SlIntent.putExtra("SL_URL", newContent);
-        SlIntent.putExtra("INTENT_SOURCE", 2);
+        slIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        slIntent.putExtra("SL_ACTION", action);
+        slIntent.putExtra("SL_URL", newContent);
+        slIntent.putExtra("INTENT_SOURCE", 2);
 
         // When receiving multiple wappush messages, they might all trigger
         // in the same time window. That might result in only the most recent
         // message being processed/shown to the user. Therefore, we put the ID
         // in the type field. That ensures, that we have a unique intent for
         // each wappush message.
-        SlIntent.setType(Integer.toString(mId));
+        slIntent.setType(Integer.toString(mId));
 
-        mContext.startActivity(SlIntent);
+        mContext.startActivity(slIntent);
         // mId is static, so ids are unique only while this process lives. After a restart they
         // begin again at 0.
         mId++;

@@ -39,8 +39,7 @@ public class SlSettingActivity extends Activity {
     protected Dialog onCreateDialog(int id) {
         Log.v("WapPushSL",
         		"SlSettingActivity::onCreateDialog() - creating dialog");
-        final SlSettingDialog dialog = new SlSettingDialog(this, this);
-        return dialog;
+        return new SlSettingDialog(this, this);
     }
 
 	/**

@@ -117,14 +117,14 @@ public class SlSettingDialog extends AlertDialog {
         protected void onCreate(Bundle icicle) {
             Log.v("WapPushSL",
                                   "SlSettingDialog::onCreate()");
-            final SlSettingDialog.SlSettingDialogListener listner
+            final SlSettingDialogListener listener
                 = new SlSettingDialogListener();
             // Turn the linear layout into a ListView.
             mListView = (ListView) this.getLayoutInflater()
                 .inflate(2130903041, null);
 
             mListView.setAdapter(getSlSettingListAdapter());
-            mListView.setOnItemClickListener(listner);
+            mListView.setOnItemClickListener(listener);
             mListView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 			
 			// Set dialog title and icon.
@@ -134,10 +134,10 @@ public class SlSettingDialog extends AlertDialog {
 			// Add CANCEL button to the dialog.
 			this.setButton (BUTTON_NEGATIVE,
 							getContext().getResources().getText
-							(2131034123), listner);
+							(2131034123), listener);
 			
 			// Add a cancel listener.
-			this.setOnCancelListener (listner);
+			this.setOnCancelListener (listener);
 			
 			// force inverse background
 			this.setInverseBackgroundForced(true);

@@ -68,8 +68,7 @@ public class Wappushsl extends Activity
 					+" current count="+mUnreadSls.size());
 			
 			//check for what we should do
-			Intent i=getIntent();
-			handleIntent(i);//dont automatically finish - dialogs are showing
+			handleIntent(getIntent());//dont automatically finish - dialogs are showing
 		}
 
 	}
@@ -456,7 +455,7 @@ public class Wappushsl extends Activity
 	public boolean onMenuItemClick(MenuItem item){
 		Log.v("WapPushSL","Wappushsl::onMenuItemClick()");
 		//this is from unread pick dialog
-		if(mPickDlg==null || mContextMenuAt==(-1)){
+		if(mPickDlg==null || mContextMenuAt==-1){
 			return false;
 		}
 
