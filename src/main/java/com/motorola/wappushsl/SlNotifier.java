@@ -35,28 +35,26 @@ public class SlNotifier {
         if (count > 0) {
             // The last element is taken as the newest. It supplies the ticker text and, when it is
             // the only message, the summary.
-            final SlElement singleSl = sls.get(count - 1); // Pick the most
+            final SlElement latestSl = sls.get(count - 1); // Pick the most
                                                             // recent message.
             String title =
                 context.getString(2131034126);
             final String summary;
-            // With three stored messages the count string is formatted with 3. With exactly one,
-            // the URL itself is shown.
+            // Several messages show the count string; exactly one shows its URL.
             if (count > 1) {
                 summary =
                     String.format(
                         context.getString(2131034127),
                         count);
             } else {
-                summary = singleSl.getUrl();
+                summary = latestSl.getUrl();
             }
             // The ticker stays null when alert is false, so an update posts without scrolling text
             // in the status bar.
             SpannableString str = null;
             if (alert) {
-                str = new SpannableString(title + ": " + singleSl.getUrl());
-                // Only the title prefix is bold. For a 6-character title, indices 0 to 5 are bold
-                // and ": url" stays plain.
+                str = new SpannableString(title + ": " + latestSl.getUrl());
+                // Only the title prefix is bold; ": url" stays plain.
                 str.setSpan(new StyleSpan(Typeface.BOLD), 0, title.length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }

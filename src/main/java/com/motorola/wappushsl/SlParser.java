@@ -207,7 +207,6 @@ public class SlParser {
 
         // Response may be truncated if there are too many characters.
         if (baseUrl.length() > 720) {
-            // For example, an 800-character URL keeps only characters 0 through 719.
             baseUrl = baseUrl.substring(0, 720);
         }
 

@@ -141,7 +141,6 @@ public class SlPrefListItem extends TwoLineListItem implements Checkable {
             d.setState(CHECKED_STATE_SET);
             setMinimumHeight(d.getIntrinsicHeight());
             m_CheckMarkWidth = d.getIntrinsicWidth();
-            // A 32 px mark with base padding 10 gives right padding 42.
             setPaddingRight(m_CheckMarkWidth + m_BasePaddingRight);
             d.setState(getDrawableState());
             m_CheckMarkDrawable = d;
@@ -182,8 +181,7 @@ public class SlPrefListItem extends TwoLineListItem implements Checkable {
         super.onDraw(canvas);
         final Drawable checkMark = m_CheckMarkDrawable;
         if (checkMark != null) {
-            // Height 60 and a 32 px mark give top 14 and bottom 46. Width 300 and base padding 10
-            // give right 290 and left 258.
+            // The mark is centred vertically, just inside the base right padding.
             final int top = (getHeight() - checkMark.getIntrinsicHeight()) / 2;
             final int bottom = top + checkMark.getIntrinsicHeight();
             final int right = (getWidth() - m_BasePaddingRight);

@@ -113,9 +113,9 @@ public class SlReceiver extends BroadcastReceiver {
             return;
         }
 
-        final String newContent = sl.getUrl();
+        final String url = sl.getUrl();
         // Rejects URLs that parsed to nothing, for example a scheme-less body with no domain.
-        if (newContent == null || newContent.length() == 0) {
+        if (url == null || url.length() == 0) {
             Log.i("WapPushSL",
                 "Received invalid message - ignored");
             // No new content was valid.
@@ -129,7 +129,7 @@ public class SlReceiver extends BroadcastReceiver {
                 .format(
                     "SlReceiver::handleIncomingSL() received new "
                         + "message (action=%d, url=%s)", action,
-                    newContent));
+                    url));
 
         // Pass processing to the activity, which handles GUI interation and
         // triggering the user interaction.
@@ -137,7 +137,7 @@ public class SlReceiver extends BroadcastReceiver {
 
         slIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         slIntent.putExtra("SL_ACTION", action);
-        slIntent.putExtra("SL_URL", newContent);
+        slIntent.putExtra("SL_URL", url);
         slIntent.putExtra("INTENT_SOURCE", 2);
 
         // When receiving multiple wappush messages, they might all trigger
